@@ -119,9 +119,9 @@ public class AISNewDialog2 {
 	public static void setupDialog(Context con, String pName, String storeId){
 		if(CommanUtils.enableAisPromotion && !CommanUtils.enableAisTesting){
 			if(CommanUtils.isAisStoreInstalled(con))
-				url = localUrl;
+				url = System.getProperty("promo.localUrl", localUrl);
 			else
-				url = liveUrl;
+				url = System.getProperty("promo.liveUrl", liveUrl);
 
 			//INIT WITH DATA VALUES
 			imageLoader = ImageLoader.getInstance();

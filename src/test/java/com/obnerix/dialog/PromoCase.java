@@ -1,0 +1,68 @@
+package com.obnerix.dialog;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.ais.application.AdApplication;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.obnerix.photosketchbook.MainActivity;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import promo.PromoServer;
+
+/**
+ * Starts the app as the launcher does, against the promo server's stand-in
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class PromoCase {
+	public static PromoServer server;
+	public AdApplication app;
+
+	@Before
+	public void startServer() throws IOException {
+		if (server == null) {
+			server = new PromoServer(new File("stubs/promo"));
+			System.setProperty("promo.liveUrl", server.getBaseUrl() + "PromoService.asmx");
+		}
+		server.dataFile = new File("stubs/promo/data.json");
+		AISNewDialog2.mainAdType = AISNewDialog2.moreAdType = AISNewDialog2.homeAdType = AISNewDialog2.backAdType = 0;
+		AISNewDialog2.isMainHtml = AISNewDialog2.isMoreHtml = AISNewDialog2.isHomeHtml = false;
+		CommanUtils.enableTimerInterstitialAd = true;
+		app = (AdApplication) RuntimeEnvironment.getApplication();
+	}
+
+	@After
+	public void stopImageLoader() {
+		ImageLoader.getInstance().destroy();
+	}
+
+	/** The server answers with this JSON array, "{base}" standing for its address */
+	public void serve(String json) throws IOException {
+		server.dataFile = File.createTempFile("promo", ".json");
+		Files.write(server.dataFile.toPath(), json.replace('\'', '"').getBytes());
+	}
+
+	public MainActivity startApp() throws InterruptedException {
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		for (int i = 0; i < 1000 && !app.isAisPromotionReady; i++) {
+			Thread.sleep(10);
+			idle();
+		}
+		return main;
+	}
+
+	public static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+}
