@@ -2,15 +2,21 @@ package com.obnerix.dialog;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 
 import com.ais.application.AdApplication;
 import com.nostra13.universalimageloader.core.ImageLoader;
+import com.obnerix.photosketchbook.EditorActivity;
 import com.obnerix.photosketchbook.MainActivity;
 
 import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
+import java.time.Duration;
 
 import org.junit.After;
 import org.junit.Before;
@@ -60,6 +66,20 @@ public abstract class PromoCase {
 			idle();
 		}
 		return main;
+	}
+
+	/** Picks the photo in the gallery, as the picker would, and opens the editor that the app starts */
+	public EditorActivity openEditor(MainActivity main, File photo) {
+		shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+		main.findViewById(com.obnerix.photosketchbook.R.id.laygallery).performClick();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
+		Intent pick = shadowOf(main).getNextStartedActivityForResult().intent;
+		shadowOf(main).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+		EditorActivity editor = Robolectric.buildActivity(EditorActivity.class,
+				shadowOf(main).getNextStartedActivity()).setup().get();
+		shadowOf(main).clearNextStartedActivities();
+		idle();
+		return editor;
 	}
 
 	public static void idle() {

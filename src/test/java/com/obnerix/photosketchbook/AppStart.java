@@ -1,23 +1,16 @@
 package com.obnerix.photosketchbook;
 
-import static org.robolectric.Shadows.shadowOf;
-
-import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Intent;
 import android.graphics.Bitmap;
-import android.net.Uri;
 import android.view.View;
 
 import com.obnerix.dialog.PromoCase;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.time.Duration;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
@@ -32,14 +25,7 @@ public class AppStart extends PromoCase {
 		screen(main, "home");
 		String photo = System.getProperty("photo");
 		if (photo != null) {
-			shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-			main.findViewById(R.id.laygallery).performClick();
-			shadowOf(main.getMainLooper()).idleFor(Duration.ofMillis(1500));
-			Intent pick = shadowOf(main).getNextStartedActivityForResult().intent;
-			shadowOf(main).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(new File(photo))));
-			EditorActivity editor = Robolectric.buildActivity(EditorActivity.class,
-					shadowOf(main).getNextStartedActivity()).setup().get();
-			idle();
+			EditorActivity editor = openEditor(main, new File(photo));
 			screen(editor, "editor");
 		}
 	}
