@@ -52,7 +52,7 @@ public class AISDialog2 extends Dialog
 			@Override
 			public void onFinish() 
 			{
-				if(pager.getCurrentItem() == gameStoreLink.size()-1)
+				if(pager.getCurrentItem() == bannerImageList.size()-1)
 				{
 					pager.setCurrentItem(0);
 				}

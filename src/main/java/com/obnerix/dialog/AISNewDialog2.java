@@ -154,6 +154,7 @@ public class AISNewDialog2 {
 			moreGamesLogoUrlList = null;
 
 			homeAdDataList = null;
+			mainAdType = moreAdType = homeAdType = backAdType = 0;
 
 			if (AisPromotion.myStore.equalsIgnoreCase("6")){
 				AisPromotion.myStore = "4";
