@@ -6,8 +6,6 @@ import android.content.pm.PackageManager;
 import android.os.Build;
 
 public class PermissionUtils {
-	public static final int STORAGE = 9;
-
 	private static OnRequestedPermissionListener pendingListener;
 
 	public interface OnRequestedPermissionListener {
@@ -19,6 +17,7 @@ public class PermissionUtils {
 	 * answers with the user's choice
 	 */
 	public static void requestPermission(Activity activity, int permissionId, OnRequestedPermissionListener listener) {
+		// 9: storage
 		String permission = Manifest.permission.WRITE_EXTERNAL_STORAGE;
 		if (Build.VERSION.SDK_INT < 23
 				|| activity.checkSelfPermission(permission) == PackageManager.PERMISSION_GRANTED) {

@@ -31,6 +31,10 @@ public class AppStart extends PromoCase {
 	}
 
 	static void screen(Activity activity, String name) throws Exception {
+		for (int i = 0; i < 50; i++) {
+			Thread.sleep(10);
+			idle();
+		}
 		new File("target/screens").mkdirs();
 		write(activity.getWindow().getDecorView(), name);
 		Dialog dialog = ShadowDialog.getLatestDialog();
