@@ -71,7 +71,7 @@ public abstract class PromoCase {
 	public EditorActivity openEditor(MainActivity main, File photo) {
 		shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
 		main.findViewById(com.obnerix.photosketchbook.R.id.laygallery).performClick();
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
+		wait(1500);
 		Intent pick = shadowOf(main).getNextStartedActivityForResult().intent;
 		shadowOf(main).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
 		EditorActivity editor = Robolectric.buildActivity(EditorActivity.class,
@@ -79,6 +79,16 @@ public abstract class PromoCase {
 		shadowOf(main).clearNextStartedActivities();
 		idle();
 		return editor;
+	}
+
+	/** Runs the UI thread for this many milliseconds */
+	public static void wait(int millis) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+	}
+
+	/** The link of the next activity that was started */
+	public static String openedLink(Activity activity) {
+		return shadowOf(activity).getNextStartedActivity().getData().toString();
 	}
 
 	public static void idle() {

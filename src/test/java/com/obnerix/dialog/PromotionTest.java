@@ -8,12 +8,10 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -29,7 +27,6 @@ import com.obnerix.photosketchbook.MainActivity;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 
@@ -46,14 +43,6 @@ public class PromotionTest extends PromoCase {
 
 	static Dialog dialog() {
 		return ShadowDialog.getLatestDialog();
-	}
-
-	static String openedLink(Activity activity) {
-		return shadowOf(activity).getNextStartedActivity().getData().toString();
-	}
-
-	static void wait(int millis) {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
 	}
 
 	static int widthOf(ImageView view) {

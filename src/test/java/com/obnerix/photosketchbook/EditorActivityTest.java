@@ -31,7 +31,6 @@ import com.obnerix.dialog.PromoCase;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
-import java.time.Duration;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -59,7 +58,7 @@ public class EditorActivityTest extends PromoCase {
 
 	void click(View view) {
 		view.performClick();
-		shadowOf(editor.getMainLooper()).idleFor(Duration.ofMillis(600));
+		wait(600);
 	}
 
 	static Bitmap bitmapOf(ImageView view) {
@@ -112,7 +111,7 @@ public class EditorActivityTest extends PromoCase {
 
 		touch(editor.hlimage, MotionEvent.ACTION_DOWN, 180, 10);
 		touch(editor.hlimage, MotionEvent.ACTION_UP, 180, 10);
-		shadowOf(editor.getMainLooper()).idleFor(Duration.ofMillis(100));
+		wait(100);
 		assertFalse(marked(0));
 		assertTrue(marked(2));
 		assertSame(editor.gpuimage.getImage(), bitmapOf(editor.ivshowimage));

@@ -13,16 +13,12 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
-import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
 
 import com.google.android.gms.ads.AdSize;
-import com.obnerix.dialog.AISNewDialog2;
 import com.obnerix.dialog.PromoCase;
-
-import java.time.Duration;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
@@ -32,11 +28,7 @@ public class MainActivityTest extends PromoCase {
 
 	static void tap(Activity activity, int id) {
 		activity.findViewById(id).performClick();
-		shadowOf(activity.getMainLooper()).idleFor(Duration.ofMillis(1500));
-	}
-
-	static String openedLink(Activity activity) {
-		return shadowOf(activity).getNextStartedActivity().getData().toString();
+		wait(1500);
 	}
 
 	@Test
@@ -102,7 +94,7 @@ public class MainActivityTest extends PromoCase {
 		MainActivity main = startApp();
 		main.findViewById(R.id.laycamera).performClick();
 		main.findViewById(R.id.laymore).performClick();
-		shadowOf(main.getMainLooper()).idleFor(Duration.ofMillis(1500));
+		wait(1500);
 		assertNotNull(shadowOf(main).getNextStartedActivityForResult());
 		assertNull(ShadowDialog.getLatestDialog());
 
