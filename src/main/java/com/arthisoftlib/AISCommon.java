@@ -16,7 +16,6 @@ import android.view.View;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.IOException;
 
 public class AISCommon {
 	static final String CAMERA_URI = "cameraUri";
@@ -76,24 +75,31 @@ public class AISCommon {
 		return file;
 	}
 
-	public void shareBitmap(Bitmap bitmap, String subject, String text, String chooserTitle, int requestCode) {
+	/**
+	 * @return false when the picture could not be written, and no chooser was started
+	 */
+	public boolean shareBitmap(Bitmap bitmap, String subject, String text, String chooserTitle, int requestCode) {
 		File file = writeBitmap(bitmap, new File(context.getExternalCacheDir(), "share.jpg"));
+		if (file == null) {
+			return false;
+		}
 		Intent intent = new Intent(Intent.ACTION_SEND);
 		intent.setType("image/jpeg");
 		intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(file));
 		intent.putExtra(Intent.EXTRA_SUBJECT, subject);
 		intent.putExtra(Intent.EXTRA_TEXT, text);
 		((Activity) context).startActivityForResult(Intent.createChooser(intent, chooserTitle), requestCode);
+		return true;
 	}
 
 	File writeBitmap(Bitmap bitmap, File file) {
 		try {
 			file.getParentFile().mkdirs();
 			FileOutputStream out = new FileOutputStream(file);
-			bitmap.compress(Bitmap.CompressFormat.JPEG, 95, out);
+			boolean written = bitmap.compress(Bitmap.CompressFormat.JPEG, 95, out);
 			out.close();
-			return file;
-		} catch (IOException e) {
+			return written ? file : null;
+		} catch (Exception e) {
 			e.printStackTrace();
 			return null;
 		}

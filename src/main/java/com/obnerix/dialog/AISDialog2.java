@@ -32,6 +32,7 @@ public class AISDialog2 extends Dialog
 	static ViewPager pager;
 	static ImageButton close;
 	public static ArrayList<Integer> orderByList;
+	AISDialog2 tempDialog;
 	
 	public AISDialog2(Context context, ArrayList<String> bannerImageList, ArrayList<String> bannerStoreLink, ArrayList<String> gameNameList, ArrayList<String> gameLogoList, ArrayList<String> gameStoreLink, String enjoyMessage)
 	{
@@ -77,7 +78,7 @@ public class AISDialog2 extends Dialog
 		setCancelable(false);
 		
 		enjoyView = (TextView)findViewById(R.id.enjoyView);
-		enjoyView.setText(context.getString(R.string.enjoy_more_apps));		
+		enjoyView.setText(enjoyMessage == null || enjoyMessage.isEmpty() ? context.getString(R.string.enjoy_more_apps) : enjoyMessage);		
 		
 		close = (ImageButton)findViewById(R.id.close);
 		
@@ -128,9 +129,9 @@ public class AISDialog2 extends Dialog
 	boolean showDialog(Context context)
 	{
 		boolean flag = false;
-		AISDialog2 tempDialog = new AISDialog2(context, bannerImageList, bannerStoreLink, gameNameList, gameLogoList, gameStoreLink, enjoyMessage);
-		if(!isShowing())
+		if(tempDialog == null || !tempDialog.isShowing())
 		{
+			tempDialog = new AISDialog2(context, bannerImageList, bannerStoreLink, gameNameList, gameLogoList, gameStoreLink, enjoyMessage);
 			myTimer.start();
 			tempDialog.show();
 			flag = true;

@@ -23,6 +23,7 @@ public class AISHomeDialog extends Dialog
 	ArrayList<HomeAd> homeDataList;
 	private ListView gameGrid;
 	static ImageButton close;
+	AISHomeDialog tempDialog;
 
 	public AISHomeDialog(Context context,ArrayList<HomeAd> homeDataList)
 	{
@@ -83,9 +84,9 @@ public class AISHomeDialog extends Dialog
 	boolean showDialog(Context context)
 	{
 		boolean flag = false;
-		AISHomeDialog tempDialog = new AISHomeDialog(context,homeDataList);
-		if(!isShowing())
+		if(tempDialog == null || !tempDialog.isShowing())
 		{			
+			tempDialog = new AISHomeDialog(context,homeDataList);
 			tempDialog.show();			
 			flag = true;
 		}

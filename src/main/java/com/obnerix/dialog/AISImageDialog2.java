@@ -32,6 +32,7 @@ public class AISImageDialog2 extends Dialog
 	int imageHeight,imageWidth ;
 	
 	int pos;
+	AISImageDialog2 tempDialog;
 
 	public AISImageDialog2(Context context, ArrayList<Image> imageAdList)
 	{
@@ -141,9 +142,9 @@ public class AISImageDialog2 extends Dialog
 	boolean showDialog(Context context)
 	{
 		boolean flag = false;
-		AISImageDialog2 tempDialog = new AISImageDialog2(context,imageAdList);
-		if(!isShowing())
+		if(tempDialog == null || !tempDialog.isShowing())
 		{	
+			tempDialog = new AISImageDialog2(context,imageAdList);
 			pos = new Random().nextInt(imageAdList.size());
 			tempDialog.pos = pos;
 			try {

@@ -31,6 +31,7 @@ public class AISInterstitialDialog extends Dialog
 	int imageHeight,imageWidth ;
 	
 	int indexToShow=-1;
+	AISInterstitialDialog tempDialog;
 
 	public AISInterstitialDialog(Context context, ArrayList<Image> imageAdList)
 	{
@@ -141,9 +142,9 @@ public class AISInterstitialDialog extends Dialog
 	boolean showDialog(Context context)
 	{
 		boolean flag = false;
-		AISInterstitialDialog tempDialog = new AISInterstitialDialog(context,interstitialAdList);
-		if(!isShowing())
+		if(tempDialog == null || !tempDialog.isShowing())
 		{	
+			tempDialog = new AISInterstitialDialog(context,interstitialAdList);
 			indexToShow ++;
 			if(indexToShow == interstitialAdList.size())
 				indexToShow = 0;

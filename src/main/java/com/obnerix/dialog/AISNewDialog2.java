@@ -39,7 +39,7 @@ import org.json.JSONObject;
 public class AISNewDialog2 {
 	//URLs
 	final static String localUrl = "http://192.168.10.11:8989/PromoService.asmx";
-	final static String liveUrl = "http://www.promo-host.example/PromoService.asmx";
+	final static String liveUrl = "https://www.promo-host.example/PromoService.asmx";
 	static String url;
 	static String METHOD_NAME = "GetAllPackageDetailByPackageIDAndInsertToken";
 	static String NAMESPACE = "http://tempuri.org/";
@@ -139,6 +139,7 @@ public class AISNewDialog2 {
 			aisImage = null;
 			aisInterstitial = null;
 			aisHome = null;
+			webAlert = null;
 
 			appStoreId = storeId;
 			alertAdDataList = null;
@@ -155,6 +156,8 @@ public class AISNewDialog2 {
 
 			homeAdDataList = null;
 			mainAdType = moreAdType = homeAdType = backAdType = 0;
+			webUrlList = null;
+			isMainHtml = isMoreHtml = isHomeHtml = false;
 
 			if (AisPromotion.myStore.equalsIgnoreCase("6")){
 				AisPromotion.myStore = "4";
@@ -183,13 +186,15 @@ public class AISNewDialog2 {
 						AisPromotion.readyToShowInterstitial = true;
 
 					//FOR WEB
-					if( isMainHtml || isMoreHtml)
+					if( isMainHtml || isMoreHtml || isHomeHtml)
 						createWebDilalog(((Activity)con));
 
 					//FOR ALERT PROMOTION
-					if(mainAdType == AD_TYPE_ALERT ||
+					if((mainAdType == AD_TYPE_ALERT ||
 							moreAdType == AD_TYPE_ALERT ||
-							homeAdType == AD_TYPE_ALERT ){
+							homeAdType == AD_TYPE_ALERT ) &&
+							alertAdDataList!=null &&
+							alertAdDataList.size() != 0){
 						//setup alert dilalog
 						setupAlert();
 					}
@@ -505,7 +510,7 @@ public class AISNewDialog2 {
 			@Override
 			public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
 				super.onReceivedError(view, errorCode, description, failingUrl);
-				view.loadUrl(failingUrl);
+				webAlert.dismiss();
 			}
 		});
 
@@ -860,7 +865,7 @@ public class AISNewDialog2 {
 				}
 			}
 
-			if(needToInsert)
+			if(needToInsert && alert.getStatus())
 				alertAdDataList.add(alert);
 
 		} catch (JSONException e) {
@@ -1023,10 +1028,11 @@ public class AISNewDialog2 {
 			ArrayList<String> nameList, 
 			ArrayList<String> valueList){
 
+		HttpURLConnection con = null;
 		try {
 			URL oURL = new URL(url);
 
-			HttpURLConnection con = (HttpURLConnection) oURL.openConnection();
+			con = (HttpURLConnection) oURL.openConnection();
 			con.setDoOutput(true);
 			con.setRequestMethod("POST");
 
@@ -1061,6 +1067,9 @@ public class AISNewDialog2 {
 		} catch (Exception e) {
 			e.printStackTrace();
 			return null;
+		} finally {
+			if(con != null)
+				con.disconnect();
 		}
 	}
 }

@@ -30,8 +30,11 @@ public class CommanUtils {
 	public static void storeDataToFile(File file, String data) {
 		try {
 			FileOutputStream out = new FileOutputStream(file);
-			out.write(data.getBytes("UTF-8"));
-			out.close();
+			try {
+				out.write(data.getBytes("UTF-8"));
+			} finally {
+				out.close();
+			}
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
@@ -45,10 +48,13 @@ public class CommanUtils {
 			FileInputStream in = new FileInputStream(file);
 			byte[] data = new byte[(int) file.length()];
 			int read = 0;
-			while (read < data.length) {
-				read += in.read(data, read, data.length - read);
+			try {
+				while (read < data.length) {
+					read += in.read(data, read, data.length - read);
+				}
+			} finally {
+				in.close();
 			}
-			in.close();
 			return new String(data, "UTF-8");
 		} catch (IOException e) {
 			return null;

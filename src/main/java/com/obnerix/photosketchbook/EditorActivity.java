@@ -40,6 +40,7 @@ import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 import com.nostra13.universalimageloader.utils.DiskCacheUtils;
 import com.nostra13.universalimageloader.utils.MemoryCacheUtils;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -347,6 +348,7 @@ public class EditorActivity extends ArthisoftActivity implements OnClickListener
 		ivapply.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				dialog.dismiss();
 				finish();
 			}
 		});
@@ -409,6 +411,7 @@ public class EditorActivity extends ArthisoftActivity implements OnClickListener
 
 	private class SaveImage extends AsyncTask<Void, Void, Void> {
 		Bitmap savebitmap;
+		File saved;
 		ProgressDialog progressDialog;
 		AISCommon aisComman;
 
@@ -426,7 +429,7 @@ public class EditorActivity extends ArthisoftActivity implements OnClickListener
 		@Override
 		protected Void doInBackground(Void... params) {
 			savebitmap=aisComman.getBitmapFromView(layoutsave);
-			aisComman.saveBitmapToGallery(savebitmap);
+			saved = aisComman.saveBitmapToGallery(savebitmap);
 			return null;
 		}
 
@@ -436,7 +439,7 @@ public class EditorActivity extends ArthisoftActivity implements OnClickListener
 				progressDialog.dismiss();
 			}
 			Toast.makeText(getBaseContext(),
-					getResources().getString(R.string.saved),
+					getResources().getString(saved != null ? R.string.saved : R.string.notsaved),
 					Toast.LENGTH_LONG).show();
 			laysave.setBackground(null);
 		}
@@ -469,7 +472,10 @@ public class EditorActivity extends ArthisoftActivity implements OnClickListener
 			if (progressDialog.isShowing()) {
 				progressDialog.dismiss();
 			}
-			aisComman.shareBitmap(bm1, null, null, null, 71782);
+			if (!aisComman.shareBitmap(bm1, null, null, null, 71782)) {
+				layshare.setBackground(null);
+				shareopen = false;
+			}
 			bm1.recycle();
 			bm1=null;
 		}

@@ -250,6 +250,7 @@ public class MainActivity extends ArthisoftActivity implements View.OnClickListe
 
 						@Override
 						public void onClick(View v) {
+							dialog.dismiss();
 							finish();
 
 						}

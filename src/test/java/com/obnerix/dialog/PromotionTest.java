@@ -15,6 +15,7 @@ import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -47,6 +48,10 @@ public class PromotionTest extends PromoCase {
 
 	static int widthOf(ImageView view) {
 		return ((BitmapDrawable) view.getDrawable()).getBitmap().getWidth();
+	}
+
+	static WebView webView(Dialog web) {
+		return (WebView) ((ViewGroup) ((ViewGroup) web.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(0);
 	}
 
 	MainActivity restart() throws Exception {
@@ -220,7 +225,7 @@ public class PromotionTest extends PromoCase {
 		app.showMoreApps(main);
 		idle();
 		Dialog web = dialog();
-		WebView view = (WebView) ((ViewGroup) ((ViewGroup) web.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(0);
+		WebView view = webView(web);
 		assertEquals(server.getBaseUrl() + "page?DeviceType=0&PkgName=com.obnerix.photosketchbook&StoreID=1",
 				shadowOf(view).getLastLoadedUrl());
 		shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, "http://x/go?RedirectURL=market://details?id=com.game");
@@ -230,9 +235,32 @@ public class PromotionTest extends PromoCase {
 		app.showMoreApps(main);
 		idle();
 		web = dialog();
-		view = (WebView) ((ViewGroup) ((ViewGroup) web.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(0);
+		view = webView(web);
 		shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, "http://x/close?IsCancel=1");
 		assertFalse(web.isShowing());
+	}
+
+	@Test
+	public void homeWebPromotionShowsItsPageAndClosesWhenThePageFails() throws Exception {
+		serve("[{'DisplayType':3,'AdsType':4,'IsHTMLView':true,'Url':'{base}home','GameName':'Game','ImageLogoURL':'{base}logo.png',"
+				+ "'PackageName':'p.h','StoreURL':'market://h','BackgroundTextColor':'#000000','HeaderText':'Get','HeaderColor':'#FFFFFF'}]");
+		startApp();
+		Dialog web = dialog();
+		WebView view = webView(web);
+		String page = server.getBaseUrl() + "home?DeviceType=0&PkgName=com.obnerix.photosketchbook&StoreID=1";
+		assertEquals(page, shadowOf(view).getLastLoadedUrl());
+		shadowOf(view).getWebViewClient().onReceivedError(view, WebViewClient.ERROR_HOST_LOOKUP, "offline", page);
+		assertFalse(web.isShowing());
+	}
+
+	@Test
+	public void anAlertWithoutAStoreLinkIsNotShownAndBackLeaves() throws Exception {
+		serve("[{'DisplayType':-2,'AdsType':1}," + ALERT.replace("'DisplayType':3", "'DisplayType':1").replace("market://alert", "") + "]");
+		MainActivity main = startApp();
+		assertNull(dialog());
+		main.onBackPressed();
+		idle();
+		assertTrue(dialog().findViewById(com.obnerix.photosketchbook.R.id.ivapply) != null);
 	}
 
 	@Test

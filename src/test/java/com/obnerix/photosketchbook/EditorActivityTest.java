@@ -31,6 +31,7 @@ import com.obnerix.dialog.PromoCase;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -193,6 +194,19 @@ public class EditorActivityTest extends PromoCase {
 		Bitmap saved = decode(pictures.listFiles()[0].getPath());
 		assertEquals(editor.layoutsave.getWidth(), saved.getWidth());
 		assertEquals(editor.layoutsave.getHeight(), saved.getHeight());
+
+		for (File file : pictures.listFiles()) {
+			file.delete();
+		}
+		pictures.delete();
+		// a folder where no file can be written
+		Files.createSymbolicLink(pictures.toPath(), new File("/proc").toPath());
+		click(editor.laysave);
+		waitFor(new Runnable() {
+			public void run() {
+				assertEquals(editor.getString(R.string.notsaved), ShadowToast.getTextOfLatestToast());
+			}
+		});
 	}
 
 	@Test
