@@ -42,7 +42,6 @@ public abstract class PromoCase {
 			System.setProperty("promo.liveUrl", server.getBaseUrl() + "PromoService.asmx");
 		}
 		server.dataFile = new File("stubs/promo/data.json");
-		AISNewDialog2.isMainHtml = AISNewDialog2.isMoreHtml = AISNewDialog2.isHomeHtml = false;
 		CommanUtils.enableTimerInterstitialAd = true;
 		app = (AdApplication) RuntimeEnvironment.getApplication();
 	}
