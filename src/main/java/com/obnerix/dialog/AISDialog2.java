@@ -122,7 +122,7 @@ public class AISDialog2 extends Dialog
 			lp.height = screenSize[1]-screenSize[1]/10;			
 			gameGrid.setNumColumns(2);
 		}		
-		pager.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, (int) (((double)lp.width)*((double)0.22))));				
+		pager.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, (int) (lp.width * 0.22)));				
 		getWindow().setAttributes(lp);		
 	}
 	

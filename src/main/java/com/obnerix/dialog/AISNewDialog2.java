@@ -490,7 +490,7 @@ public class AISNewDialog2 {
 							Uri.parse(
 									url.substring(
 											url.indexOf("RedirectURL=" ) + 
-											String.valueOf("RedirectURL=").length())
+											"RedirectURL=".length())
 									)));
 					webAlert.dismiss();
 				} else if(url.contains("IsCancel=1")){

@@ -366,7 +366,7 @@ public class EditorActivity extends ArthisoftActivity implements OnClickListener
 		lp.height = WindowManager.LayoutParams.WRAP_CONTENT;
 		dialog.show();
 		dialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
-		dialog.getWindow().setAttributes((android.view.WindowManager.LayoutParams) lp);
+		dialog.getWindow().setAttributes(lp);
 	}
 
 	@Override
@@ -386,10 +386,8 @@ public class EditorActivity extends ArthisoftActivity implements OnClickListener
 			layoutmain.post(new Runnable() {
 				@Override
 				public void run() {
-					ratio = ((float) (layoutmain.getWidth()) * 1.0f)
-							/ ((float) (layoutmain.getHeight()) * 1.0f);
-					imgRatio = ((float) (imagebitmap.getWidth()) * 1.0f)
-							/ ((float) (imagebitmap.getHeight()) * 1.0f);
+					ratio = (float) layoutmain.getWidth() / layoutmain.getHeight();
+					imgRatio = (float) imagebitmap.getWidth() / imagebitmap.getHeight();
 					if (ratio > imgRatio) {
 						height = layoutmain.getHeight();
 						width = height * imagebitmap.getWidth()
