@@ -19,7 +19,7 @@ public class PermissionUtils {
 	public static void requestPermission(Activity activity, int permissionId, OnRequestedPermissionListener listener) {
 		// 9: storage
 		String permission = Manifest.permission.WRITE_EXTERNAL_STORAGE;
-		if (Build.VERSION.SDK_INT < 23
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M
 				|| activity.checkSelfPermission(permission) == PackageManager.PERMISSION_GRANTED) {
 			listener.onPermissionResult(permissionId, true);
 		} else {

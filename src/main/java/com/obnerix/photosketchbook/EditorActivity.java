@@ -159,7 +159,7 @@ public class EditorActivity extends ArthisoftActivity implements OnClickListener
 			public void onProgressChanged(SeekBar seekBar, int progress,
 					boolean fromUser) {
 				if (effect) {
-					if (Build.VERSION.SDK_INT < 16) {
+					if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
 						ivoverlay.setAlpha(progress + 50);
 					} else {
 						ivoverlay.setImageAlpha(progress + 50);
@@ -188,7 +188,7 @@ public class EditorActivity extends ArthisoftActivity implements OnClickListener
 						ivoverlay
 						.setImageBitmap(ImageLoader.getInstance().loadImageSync(
 								"assets://shape/" + shape[position], options));
-						if (android.os.Build.VERSION.SDK_INT < 16) {
+						if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
 							ivoverlay.setAlpha(150);
 						} else {
 							ivoverlay.setImageAlpha(150);
@@ -399,7 +399,7 @@ public class EditorActivity extends ArthisoftActivity implements OnClickListener
 					}
 					Log.v("Resize Layout:", "Width-"+width+" : Height-"+height);
 					RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams((int) width, (int) height);
-					params.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+					params.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
 					layoutresize.setLayoutParams(params);
 					ivshowimage.setImageBitmap(imagebitmap);
 				}

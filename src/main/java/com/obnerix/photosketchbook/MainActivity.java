@@ -288,7 +288,7 @@ public class MainActivity extends ArthisoftActivity implements View.OnClickListe
 		if (MotionEvent.ACTION_DOWN == event.getAction()) {
 
 			v.setBackgroundResource(R.drawable.frame);
-		} else if (1 == event.getAction()) {
+		} else if (MotionEvent.ACTION_UP == event.getAction()) {
 			v.setBackground(null);
 		}
 		return false;
