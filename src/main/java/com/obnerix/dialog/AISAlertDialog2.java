@@ -125,32 +125,32 @@ public class AISAlertDialog2 extends Dialog{
 			alertOk.setTextColor(Color.parseColor(alertData.getAlertButtonTextColor()));
 			alertOk.setBackgroundColor(Color.parseColor(alertData.getAlertButtonColor()));
 			buttonText = alertData.getAlertButtonText();
-			String view0 = null, view1 = null;			
+			String okText = null, cancelText = null;			
 			String[] alertButtons = buttonText.split(",");
 			try 
 			{			
 				if(alertButtons[0].contains("0"))
 				{
-					view1 = alertButtons[0].split("_")[0];
-					view0 = alertButtons[1].split("_")[0];
+					cancelText = alertButtons[0].split("_")[0];
+					okText = alertButtons[1].split("_")[0];
 				}
 				if(alertButtons[1].contains("0"))
 				{
-					view1 = alertButtons[1].split("_")[0];
-					view0 = alertButtons[0].split("_")[0];
+					cancelText = alertButtons[1].split("_")[0];
+					okText = alertButtons[0].split("_")[0];
 				}
 			}
 			catch(Exception e)
 			{
-				view0 = "Ok";
-				view1 = "Cancel";
+				okText = "Ok";
+				cancelText = "Cancel";
 			}
 			
-			alertOk.setText(view0);
+			alertOk.setText(okText);
 			
 			alertCancel.setTextColor(Color.parseColor(alertData.getAlertButtonTextColor()));
 			alertCancel.setBackgroundColor(Color.parseColor(alertData.getAlertButtonColor()));
-			alertCancel.setText(view1);		
+			alertCancel.setText(cancelText);		
 			
 		}		
 	}

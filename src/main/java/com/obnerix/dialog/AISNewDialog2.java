@@ -187,7 +187,7 @@ public class AISNewDialog2 {
 
 					//FOR WEB
 					if( isMainHtml || isMoreHtml || isHomeHtml)
-						createWebDilalog(((Activity)con));
+						createWebDialog((Activity)con);
 
 					//FOR ALERT PROMOTION
 					if((mainAdType == AD_TYPE_ALERT ||
@@ -449,7 +449,7 @@ public class AISNewDialog2 {
 	/**
 	 * Setup Web dialog
 	 */
-	private static void createWebDilalog(final Activity context){
+	private static void createWebDialog(final Activity context){
 
 		webAlert = new Dialog(context);
 
@@ -531,11 +531,11 @@ public class AISNewDialog2 {
 		});
 	}
 
-	static void showWebDialog(ArrayList<String> mainUrlList,Activity context){
+	static void showWebDialog(ArrayList<String> urlList,Activity context){
 		if (webAlert!=null &&
 				!webAlert.isShowing()) {
-			createWebDilalog(context);
-			String webLink = mainUrlList.get(new Random().nextInt(mainUrlList.size()));
+			createWebDialog(context);
+			String webLink = urlList.get(new Random().nextInt(urlList.size()));
 			webView.loadUrl("javascript:document.open();document.close();");				
 			webView.loadUrl(webLink);
 			webAlert.show();

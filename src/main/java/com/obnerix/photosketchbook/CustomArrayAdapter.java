@@ -18,7 +18,7 @@ public class CustomArrayAdapter extends ArrayAdapter<String> {
 	Context context;
 	public static int Selected_frame;
 	String imageUri,path;
-	String v ;
+	String shapePath;
 	int pos;
 	List<String> values;
 	DisplayImageOptions options = new DisplayImageOptions.Builder()
@@ -30,19 +30,19 @@ public class CustomArrayAdapter extends ArrayAdapter<String> {
 		public ImageView ivStickerSelected;
 	}
 	public String getPath(){
-		return v;
+		return shapePath;
 	}
 	public void setSel(int p){
 		this.pos=p;
 	}
-	public void setPath(String v1){
-		this.v=v1;
+	public void setPath(String shapePath){
+		this.shapePath=shapePath;
 	}
 	public CustomArrayAdapter(Context context, List<String> values,String path) {
 		super(context, R.layout.custom_data_view, values);
 		this.context = context;
 		this.values = values;
-		v="assets://shape/";
+		shapePath="assets://shape/";
 		this.path=path;
 	}
 
@@ -69,7 +69,7 @@ public class CustomArrayAdapter extends ArrayAdapter<String> {
 		if (position == 0) {
 			ImageLoader.getInstance().displayImage(path, holder.ivStickerListItem, options);
 		} else {
-			imageUri= v+ values.get(position);
+			imageUri= shapePath+ values.get(position);
 			ImageLoader.getInstance().displayImage(imageUri, holder.ivStickerListItem, options);
 		}
 

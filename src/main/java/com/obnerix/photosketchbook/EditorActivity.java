@@ -445,7 +445,7 @@ public class EditorActivity extends ArthisoftActivity implements OnClickListener
 
 	private class ShareImage extends AsyncTask<Void, Void, Void> {
 		ProgressDialog progressDialog;
-		Bitmap bm1;
+		Bitmap sharebitmap;
 		private AISCommon aisComman;
 		@Override
 		protected void onPreExecute() {
@@ -460,7 +460,7 @@ public class EditorActivity extends ArthisoftActivity implements OnClickListener
 
 		@Override
 		protected Void doInBackground(Void... params) {
-			bm1=aisComman.getBitmapFromView(layoutsave);
+			sharebitmap=aisComman.getBitmapFromView(layoutsave);
 			return null;
 		}
 
@@ -470,12 +470,12 @@ public class EditorActivity extends ArthisoftActivity implements OnClickListener
 			if (progressDialog.isShowing()) {
 				progressDialog.dismiss();
 			}
-			if (!aisComman.shareBitmap(bm1, null, null, null, 71782)) {
+			if (!aisComman.shareBitmap(sharebitmap, null, null, null, 71782)) {
 				layshare.setBackground(null);
 				shareopen = false;
 			}
-			bm1.recycle();
-			bm1=null;
+			sharebitmap.recycle();
+			sharebitmap=null;
 		}
 	}
 }
