@@ -993,7 +993,7 @@ public class AISNewDialog2 {
 
 	private static void getDataForBannerAd(JSONObject jObj){
 		//FOR BANNER PROMOTION
-		Banner image;
+		Banner banner;
 		try {
 			//get the image
 			Bitmap adImageBitmap = imageLoader.loadImageSync(jObj.getString("BannerAdUrl"),options);
@@ -1002,7 +1002,7 @@ public class AISNewDialog2 {
 
 			if (adImageBitmap != null) {
 
-				image = new Banner(adImageBitmap, adBannerStoreLink, refreshMiliSeconds);
+				banner = new Banner(adImageBitmap, adBannerStoreLink, refreshMiliSeconds);
 
 				if(bannerAdDataList == null)
 					bannerAdDataList = new ArrayList<Banner>();
@@ -1016,7 +1016,7 @@ public class AISNewDialog2 {
 				}
 
 				if(needToInsert)
-					bannerAdDataList.add(image);
+					bannerAdDataList.add(banner);
 
 			}
 		} catch (JSONException e) {
